@@ -1,6 +1,7 @@
 package com.cyrodex.jersey;
 
 import javax.ws.rs.GET;
+import javax.ws.rs.InternalServerErrorException;
 import javax.ws.rs.Path;
 import javax.ws.rs.Produces;
 import javax.ws.rs.QueryParam;
@@ -25,6 +26,7 @@ public class ActivarDesactivarRecordatori {
     
              } catch (Exception e) {
                  e.printStackTrace();
+                 throw new InternalServerErrorException(e);
 
              }
         }

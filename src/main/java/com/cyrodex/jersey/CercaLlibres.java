@@ -1,6 +1,7 @@
 package com.cyrodex.jersey;
 
 import javax.ws.rs.GET;
+import javax.ws.rs.InternalServerErrorException;
 import javax.ws.rs.Path;
 import javax.ws.rs.Produces;
 import javax.ws.rs.QueryParam;
@@ -22,6 +23,7 @@ public class CercaLlibres {
 	        } catch (Exception e) {
 	        	e.printStackTrace();
 	        	System.out.println("Cerca llibres Exception");
+	        	throw new InternalServerErrorException(e);
 	        }
 	        return resposta;
 	    }
@@ -38,6 +40,7 @@ public class CercaLlibres {
 	        	
 	        } catch (Exception e) {
 	        	e.printStackTrace();
+	        	throw new InternalServerErrorException(e);
 	        }
 	        return resposta;
 	    }

@@ -1,6 +1,7 @@
 package com.cyrodex.jersey;
 
 import javax.ws.rs.GET;
+import javax.ws.rs.InternalServerErrorException;
 import javax.ws.rs.Path;
 import javax.ws.rs.Produces;
 import javax.ws.rs.QueryParam;
@@ -22,6 +23,7 @@ public class ComprovarDNI {
         		
              } catch (Exception e) {
                  e.printStackTrace();
+                 throw new InternalServerErrorException(e);
 
              }
         }

@@ -1,10 +1,16 @@
 package com.cyrodex.jersey;
 
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Locale;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class ConnexioBDD {
 
@@ -18,10 +24,14 @@ public class ConnexioBDD {
 			con = DriverManager.getConnection("jdbc:mysql://localhost:3306/biblioteca", "root", "CONTRASENYA_BD");
 		} catch (Exception e) {
 			throw e;
-		} finally {
-			// Qualsevol error es descarta i es retorna la connexio (null si ha fallat)
-			return con;
 		}
+		return con;
+	}
+
+	// Resum PBKDF2 de la contrasenya, amb el nom d'usuari (en minuscules, com el compara MySQL) de sal: es el que es desa a Contrasenya
+	private static String resumContrasenya(String nomUsuari, String password) throws Exception {
+		PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), nomUsuari.toLowerCase(Locale.ROOT).getBytes(StandardCharsets.UTF_8), 600000, 256);
+		return Base64.getEncoder().encodeToString(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(spec).getEncoded());
 	}
 
 	public static String login(String usuari, String password) throws Exception {
@@ -33,7 +43,7 @@ public class ConnexioBDD {
 			String query = "SELECT id, NomUsuari FROM usuaris WHERE NomUsuari = ? AND Contrasenya=?";
 			PreparedStatement statement = connexioBD.prepareStatement(query);
 			statement.setString(1, usuari);
-			statement.setString(2, password);
+			statement.setString(2, resumContrasenya(usuari, password));
 			ResultSet resultat = statement.executeQuery();
 			if (resultat.next()) {
 				usuariRet.setId(resultat.getInt(1));
@@ -456,7 +466,7 @@ public class ConnexioBDD {
 			PreparedStatement statement = connexioBD.prepareStatement(query);
 			statement.setString(1, dni);
 			statement.setString(2, nomReal);
-			statement.setString(3, password);
+			statement.setString(3, resumContrasenya(nomUsuari, password));
 			statement.setString(4, email);
 			statement.setString(5, carrer);
 			statement.setString(6, nomUsuari);

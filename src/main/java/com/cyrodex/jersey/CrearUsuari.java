@@ -1,6 +1,7 @@
 package com.cyrodex.jersey;
 
 import javax.ws.rs.GET;
+import javax.ws.rs.InternalServerErrorException;
 import javax.ws.rs.Path;
 import javax.ws.rs.Produces;
 import javax.ws.rs.QueryParam;
@@ -24,7 +25,7 @@ public class CrearUsuari {
 			ConversorsJSON.stringNotNull(password) ) {
 			
 			try { resposta = ConnexioBDD.crearUsuari(DNI,nomReal,poblacio,carrer,email,nomUsuari,password); 
-			} catch (Exception e) {	e.printStackTrace(); }
+			} catch (Exception e) {	e.printStackTrace(); throw new InternalServerErrorException(e); }
 		}
 		
 		return resposta;

@@ -1,6 +1,7 @@
 package com.cyrodex.jersey;
 
 import javax.ws.rs.GET;
+import javax.ws.rs.InternalServerErrorException;
 import javax.ws.rs.Path;
 import javax.ws.rs.Produces;
 import javax.ws.rs.QueryParam;
@@ -18,7 +19,7 @@ public class InfoReserva {
 		
 		if(ConversorsJSON.stringNotNull(idLlibre)) {
 			
-			try { resposta = ConnexioBDD.infoReserva(idLlibre); } catch (Exception e) {	e.printStackTrace(); }
+			try { resposta = ConnexioBDD.infoReserva(idLlibre); } catch (Exception e) {	e.printStackTrace(); throw new InternalServerErrorException(e); }
 		}
 		
 		return resposta;

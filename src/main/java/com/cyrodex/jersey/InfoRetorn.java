@@ -1,6 +1,7 @@
 package com.cyrodex.jersey;
 
 import javax.ws.rs.GET;
+import javax.ws.rs.InternalServerErrorException;
 import javax.ws.rs.Path;
 import javax.ws.rs.Produces;
 import javax.ws.rs.QueryParam;
@@ -21,7 +22,7 @@ public class InfoRetorn {
 			try
 			{
 				resposta = ConnexioBDD.infoRecordatoriRetorn(idUsuari);
-			}catch(Exception e) {e.printStackTrace();}
+			}catch(Exception e) {e.printStackTrace(); throw new InternalServerErrorException(e);}
 		}
 		return resposta;
 	}

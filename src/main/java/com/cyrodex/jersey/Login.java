@@ -1,6 +1,7 @@
 package com.cyrodex.jersey;
 
 import javax.ws.rs.GET;
+import javax.ws.rs.InternalServerErrorException;
 import javax.ws.rs.Path;
 import javax.ws.rs.Produces;
 import javax.ws.rs.QueryParam;
@@ -19,7 +20,7 @@ public class Login {
 		if(ConversorsJSON.stringNotNull(usuari) && ConversorsJSON.stringNotNull(password)) {
 			
 			try { resposta = ConnexioBDD.login(usuari,password); 
-			} catch (Exception e) {	e.printStackTrace(); }
+			} catch (Exception e) {	e.printStackTrace(); throw new InternalServerErrorException(e); }
 		}
 		
 		return resposta;

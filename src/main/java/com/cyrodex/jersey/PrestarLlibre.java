@@ -1,6 +1,7 @@
 package com.cyrodex.jersey;
 
 import javax.ws.rs.GET;
+import javax.ws.rs.InternalServerErrorException;
 import javax.ws.rs.Path;
 import javax.ws.rs.Produces;
 import javax.ws.rs.QueryParam;
@@ -20,7 +21,7 @@ public class PrestarLlibre {
 		if(ConversorsJSON.stringNotNull(idLlibre) && ConversorsJSON.stringNotNull(nomUsuari)) {
 			
 			try { resposta = ConnexioBDD.prestarLlibre(idLlibre,nomUsuari); 
-			} catch (Exception e) {	e.printStackTrace(); }
+			} catch (Exception e) {	e.printStackTrace(); throw new InternalServerErrorException(e); }
 		}
 		
 		return resposta;

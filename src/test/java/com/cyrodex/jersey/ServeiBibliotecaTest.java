@@ -2,6 +2,7 @@ package com.cyrodex.jersey;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
@@ -39,9 +40,11 @@ public class ServeiBibliotecaTest extends JerseyTest {
 		executa("TRUNCATE prestecs");
 		executa("TRUNCATE llibres");
 		executa("TRUNCATE usuaris");
-		String usuari = "INSERT INTO usuaris (DNI, NomReal, Contrasenya, Email, Carrer, NomUsuari, Poblacio) VALUES (?, ?, ?, ?, ?, ?, ?)";
-		executa(usuari, "11111111A", "Anna Vila", "p1", "anna@exemple.cat", "Major 1", "anna", "Vic");
-		executa(usuari, "22222222B", "Biel Roca", "p2", "biel@exemple.cat", "Nou 2", "biel", "Vic");
+		// Els usuaris es creen pel servei, que en desa el resum de la contrasenya
+		get("bibliotecariCU/CrearUsuari", "DNI", "11111111A", "nomReal", "Anna Vila", "poblacio", "Vic", "carrer", "Major 1",
+				"email", "anna@exemple.cat", "nomUsuari", "anna", "password", "p1");
+		get("bibliotecariCU/CrearUsuari", "DNI", "22222222B", "nomReal", "Biel Roca", "poblacio", "Vic", "carrer", "Nou 2",
+				"email", "biel@exemple.cat", "nomUsuari", "biel", "password", "p2");
 		String llibre = "INSERT INTO llibres (Titol, Autor, DataPublicacio, Imatge, Descripcio, Tema) VALUES (?, ?, ?, ?, ?, ?)";
 		executa(llibre, "El nom de la rosa", "Eco", "1980-01-01", "rosa.jpg", "Novel·la", "novel·la");
 		executa(llibre, "Cosmos", "Sagan", "1980-06-01", "cosmos.jpg", "Divulgacio", "ciencia");
@@ -161,6 +164,7 @@ public class ServeiBibliotecaTest extends JerseyTest {
 		assertTrue(resultatOK(get("bibliotecariCU/CrearUsuari", "DNI", "33333333C", "nomReal", "Carla Puig", "poblacio", "Olot",
 				"carrer", "Sant Pere 3", "email", "carla@exemple.cat", "nomUsuari", "carla", "password", "p3")));
 		assertEquals(3, new JSONObject(get("login/autentifica", "usuari", "carla", "password", "p3")).getInt("id"));
+		assertNotEquals("p3", executa("SELECT Contrasenya FROM usuaris WHERE NomUsuari=?", "carla"));
 	}
 
 	@Test
