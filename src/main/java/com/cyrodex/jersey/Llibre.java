@@ -31,9 +31,9 @@ public class Llibre {
 	public String getTema(){return this.tema;}
 	//SETTERS
 	public void setId(int id){			this.id = id;}
-	public void setTitol(String nom){	this.titol = nom;}
-	public void setAutor(String email){	this.autor = email;}
-	public void setDataPublicacio(String password){	this.dataPublicacio = password;}
-	public void setImatge(String password){	this.imatge = password;}
+	public void setTitol(String titol){	this.titol = titol;}
+	public void setAutor(String autor){	this.autor = autor;}
+	public void setDataPublicacio(String dataPublicacio){	this.dataPublicacio = dataPublicacio;}
+	public void setImatge(String imatge){	this.imatge = imatge;}
 	
 	}
