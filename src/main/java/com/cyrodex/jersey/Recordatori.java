@@ -11,7 +11,7 @@ public class Recordatori {
 	public String getData() 				{		return this.data;		}
 	public String getTitolLlibre() 			{ 		return titolLlibre; 	}
 	//Setters
-	public void setDataRetorn(String data) 		  	{		this.data = data;				 }
+	public void setData(String data) 		  	{		this.data = data;				 }
 	public void setTitolLlibre(String titolLlibre) 	{		this.titolLlibre = titolLlibre;	 }
 	
 }
