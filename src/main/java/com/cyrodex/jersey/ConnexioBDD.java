@@ -19,12 +19,8 @@ public class ConnexioBDD {
 
 	public static Connection obrirConnexio() throws Exception {
 		Connection con = null;
-		try {
-			Class.forName("com.mysql.jdbc.Driver");
-			con = DriverManager.getConnection("jdbc:mysql://localhost:3306/biblioteca", "root", "CONTRASENYA_BD");
-		} catch (Exception e) {
-			throw e;
-		}
+		Class.forName("com.mysql.jdbc.Driver");
+		con = DriverManager.getConnection("jdbc:mysql://localhost:3306/biblioteca", "root", "CONTRASENYA_BD");
 		return con;
 	}
 
